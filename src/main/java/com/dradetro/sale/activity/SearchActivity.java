@@ -1,0 +1,174 @@
+package com.dradetro.sale.activity;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.dradetro.sale.R;
+import com.dradetro.sale.adapter.ClientDataAdapter;
+import com.dradetro.sale.adapter.TigerDataAdapter;
+import com.dradetro.sale.bean.MyClientBean;
+import com.dradetro.sale.utils.JsonUtils;
+import com.dradetro.sale.utils.ToastUtil;
+import com.dradetro.sale.view.LoadingDialog;
+import com.wuxiaolong.pullloadmorerecyclerview.PullLoadMoreRecyclerView;
+import com.zhy.http.okhttp.OkHttpUtils;
+import com.zhy.http.okhttp.callback.StringCallback;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import okhttp3.Call;
+import okhttp3.Request;
+
+public class SearchActivity extends BaseActivity {
+    private TextView tv_title;       //标题
+
+    private LinearLayout ll_return;
+    private TextView tv_ordernum;
+    private EditText edt_search;
+    private TextView tv_search;
+    private PullLoadMoreRecyclerView rv_search;
+    private String mURL;
+    private String scontent;
+    private String order;
+    private SharedPreferences spid;
+    private String ywyid;
+    private LoadingDialog dialoging;
+    private ClientDataAdapter mClientDataAdapter;
+    private TigerDataAdapter mTigerDataAdapter;
+    private int page;
+    private List<MyClientBean.DataBean> data = new ArrayList<>();
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_sousuo);
+        spid = getSharedPreferences("spid", Context.MODE_PRIVATE);
+        ywyid = spid.getString("ID", "");
+        mURL = getIntent().getStringExtra("url");
+        order = getIntent().getStringExtra("order");
+        bindView();
+    }
+
+    private void bindView() {
+        /**
+         * 标题
+         */
+        tv_title = (TextView) findViewById(R.id.tv_title);
+        tv_title.setText("搜索");
+        ll_return = (LinearLayout) findViewById(R.id.ll_return);
+        ll_return.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+        tv_ordernum = (TextView) findViewById(R.id.tv_ordernum);
+        tv_ordernum.setText(order);
+        edt_search = (EditText) findViewById(R.id.edt_search);
+        tv_search = (TextView) findViewById(R.id.tv_search);
+        rv_search = (PullLoadMoreRecyclerView) findViewById(R.id.rv_search);
+        rv_search.setGridLayout(1);
+        //是否启用下拉刷新
+        rv_search.setPullRefreshEnable(true);
+
+        if (!order.equals("历史下单")) {
+            mClientDataAdapter = new ClientDataAdapter(SearchActivity.this, data);
+            rv_search.setAdapter(mClientDataAdapter);
+        }
+        //设置下拉刷新的监听
+        rv_search.setOnPullLoadMoreListener(new PullLoadMoreRecyclerView.PullLoadMoreListener() {
+            @Override
+            public void onRefresh() {
+                page = 1;
+                SearchOkHttp(page);
+            }
+
+            @Override
+            public void onLoadMore() {
+                page++;
+                SearchOkHttp(page);
+            }
+        });
+        tv_search.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                scontent = edt_search.getText().toString();
+                rv_search.scrollToTop();
+                SearchOkHttp(1);
+
+            }
+        });
+    }
+
+    private void SearchOkHttp(final int page) {
+        if (page == 1) {
+            data.clear();
+        }
+        Log.i("关键字", scontent);
+        OkHttpUtils
+                .post()
+                .url(mURL)
+                .addParams("id", ywyid)
+                .addParams("page", String.valueOf(page))
+                .addParams("shop_name", scontent)
+                .build()
+                .execute(new StringCallback() {
+                    @Override
+                    public void onBefore(Request request, int id) {
+                        super.onBefore(request, id);
+                        dialoging = new LoadingDialog(SearchActivity.this).setMessage("正在加载...");
+                        dialoging.show();
+                    }
+
+                    @Override
+                    public void onAfter(int id) {
+                        super.onAfter(id);
+                        dialoging.dismiss();
+                    }
+
+                    @Override
+                    public void onError(Call call, Exception e, int id) {
+                        ToastUtil.showToastByThread(SearchActivity.this, "网络连接失败", Toast.LENGTH_SHORT);
+                    }
+
+                    @Override
+                    public void onResponse(String response, int id) {
+                        Log.i("搜索数据", response);
+                        MyClientBean myClientBean = JsonUtils.stringToObject(response, MyClientBean.class);
+
+                        if (myClientBean.getErrno() == 0) {
+                            for (int i = 0; i < myClientBean.getData().size(); i++) {
+                                data.add(myClientBean.getData().get(i));
+                            }
+                            if (myClientBean.getData().size() < 1 && page > 1) {
+                                ToastUtil.showToastByThread(SearchActivity.this, "没有更多了!", Toast.LENGTH_SHORT);
+                            } else if (myClientBean.getData().size() < 1 && page == 1) {
+
+                                ToastUtil.showToastByThread(SearchActivity.this, myClientBean.getMessage(), Toast.LENGTH_SHORT);
+                            }
+                            if (data != null) {
+                                if (order.equals("历史下单")) {
+                                    mTigerDataAdapter.notifyDataSetChanged();
+                                } else {
+                                    mClientDataAdapter.notifyDataSetChanged();
+                                }
+                                rv_search.setPullLoadMoreCompleted();
+
+                            }
+
+                        } else {
+                            ToastUtil.showToastByThread(SearchActivity.this, myClientBean.getMessage(), Toast.LENGTH_SHORT);
+                        }
+                    }
+
+                });
+    }
+}
