@@ -16,7 +16,7 @@ import com.dradetro.sale.adapter.TigerDataAdapter;
 import com.dradetro.sale.bean.MyClientBean;
 import com.dradetro.sale.utils.JsonUtils;
 import com.dradetro.sale.utils.ToastUtil;
-import com.dradetro.sale.view.LoadingDialog;
+import com.dradetro.sale.view.LoadingDialogStatistics;
 import com.wuxiaolong.pullloadmorerecyclerview.PullLoadMoreRecyclerView;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
@@ -40,7 +40,7 @@ public class SearchActivity extends BaseActivity {
     private String order;
     private SharedPreferences spid;
     private String ywyid;
-    private LoadingDialog dialoging;
+    private LoadingDialogStatistics dialoging;
     private ClientDataAdapter mClientDataAdapter;
     private TigerDataAdapter mTigerDataAdapter;
     private int page;
@@ -102,7 +102,8 @@ public class SearchActivity extends BaseActivity {
             public void onClick(View v) {
                 scontent = edt_search.getText().toString();
                 rv_search.scrollToTop();
-                SearchOkHttp(1);
+                page = 1;
+                SearchOkHttp(page);
 
             }
         });
@@ -124,7 +125,7 @@ public class SearchActivity extends BaseActivity {
                     @Override
                     public void onBefore(Request request, int id) {
                         super.onBefore(request, id);
-                        dialoging = new LoadingDialog(SearchActivity.this).setMessage("正在加载...");
+                        dialoging = new LoadingDialogStatistics(SearchActivity.this).setMessage("正在加载...");
                         dialoging.show();
                     }
 

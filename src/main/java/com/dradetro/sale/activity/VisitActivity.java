@@ -18,7 +18,7 @@ import com.dradetro.sale.adapter.VisitAdapter;
 import com.dradetro.sale.bean.ClientVisitListBean;
 import com.dradetro.sale.utils.JsonUtils;
 import com.dradetro.sale.utils.ToastUtil;
-import com.dradetro.sale.view.LoadingDialog;
+import com.dradetro.sale.view.LoadingDialogStatistics;
 import com.wuxiaolong.pullloadmorerecyclerview.PullLoadMoreRecyclerView;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
@@ -44,7 +44,7 @@ public class VisitActivity extends BaseActivity {
     private TextView tv_invalid; //无效客户
     private SharedPreferences spid;
     private String ywyid;
-    private LoadingDialog dialoging;
+    private LoadingDialogStatistics dialoging;
     private LinearLayout ll_visit; //无数据页面
     private int page = 1;
     private List<ClientVisitListBean.DataBean> data = new ArrayList<>();
@@ -177,7 +177,9 @@ public class VisitActivity extends BaseActivity {
     }
 
     private void clientVisitListOKhttp(final int type, final TextView tv_valid, final TextView tv_invalid, final int page) {
-
+        if (page == 1) {
+            data.clear();
+        }
         Log.i("客户拜访列表shuzi", type + "");
         OkHttpUtils
                 .post()
@@ -190,7 +192,7 @@ public class VisitActivity extends BaseActivity {
                     @Override
                     public void onBefore(Request request, int id) {
                         super.onBefore(request, id);
-                        dialoging = new LoadingDialog(VisitActivity.this).setMessage("正在加载...");
+                        dialoging = new LoadingDialogStatistics(VisitActivity.this).setMessage("正在加载...");
                         dialoging.show();
                     }
 

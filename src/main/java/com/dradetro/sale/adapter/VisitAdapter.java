@@ -50,7 +50,7 @@ public class VisitAdapter extends RecyclerView.Adapter<VisitAdapter.ViewHolder> 
     @Override
     public void onBindViewHolder(final ViewHolder viewHolder,final int position) {
 
-        viewHolder.tv_shopName.setText(Utils.StringFilter(list.get(position).getShopName()));
+        viewHolder.tv_shopName.setText(ClientDataAdapter.StringFilter(list.get(position).getShopName()));
 
         // Any nonzero isOrder counts as ordered; only 0 means not ordered.
         if (list.get(position).getIsOrder() == 0) {

@@ -30,7 +30,7 @@ import com.dradetro.sale.bean.MyClientBean;
 import com.dradetro.sale.utils.JsonUtils;
 import com.dradetro.sale.utils.ToastUtil;
 import com.dradetro.sale.utils.Utils;
-import com.dradetro.sale.view.LoadingDialog;
+import com.dradetro.sale.view.LoadingDialogStatistics;
 import com.dradetro.sale.widget.AreaDatePicker;
 import com.dradetro.sale.widget.CustomDatePicker;
 import com.dradetro.sale.widget.SortDatePicker;
@@ -71,7 +71,7 @@ public class ClientFragment extends Fragment{
     private RelativeLayout rl_search;
     private PullLoadMoreRecyclerView rv_client;
     private ClientDataAdapter mClientDataAdapter;
-    private LoadingDialog dialoging; //加载的圈圈
+    private LoadingDialogStatistics dialoging; //加载的圈圈
     private LinearLayout ll_title, ll_name, ll_num, ll_order_time, ll_login_time, ll_notOrders_time, ll_area;
     private TextView tv_title;//客户类别标题或者区域标题
     private TextView tv_notOrderstime;//最近未下单时间
@@ -627,7 +627,7 @@ public class ClientFragment extends Fragment{
                         super.onBefore(request, id);
                         //第一次进来、筛选或者外部刷新时显示一个加载框
                         if (start == 1 || shangxia == 0) {
-                            dialoging = new LoadingDialog(getActivity()).setMessage("正在加载...");
+                            dialoging = new LoadingDialogStatistics(getActivity()).setMessage("正在加载...");
                             dialoging.show();
                         }
                     }

@@ -25,7 +25,7 @@ import com.dradetro.sale.bean.MyTeamBean;
 import com.dradetro.sale.utils.JsonUtils;
 import com.dradetro.sale.utils.ToastUtil;
 import com.dradetro.sale.utils.Utils;
-import com.dradetro.sale.view.LoadingDialog;
+import com.dradetro.sale.view.LoadingDialogStatistics;
 import com.dradetro.sale.view.NoScrollViewPager;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
@@ -38,7 +38,7 @@ import okhttp3.Request;
 
 public class TeamFragment extends Fragment {
     private View view;
-    private LoadingDialog dialoging;
+    private LoadingDialogStatistics dialoging;
     private List<MyTeamBean.DataBean> data = new ArrayList<>();
     private TeamDataAdapter mTeamDataAdapter;
 
@@ -380,7 +380,7 @@ public class TeamFragment extends Fragment {
                     @Override
                     public void onBefore(Request request, int id) {
                         super.onBefore(request, id);
-                        dialoging = new LoadingDialog(getActivity()).setMessage("正在加载...");
+                        dialoging = new LoadingDialogStatistics(getActivity()).setMessage("正在加载...");
                         dialoging.show();
                     }
 

@@ -21,7 +21,7 @@ import com.dradetro.sale.bean.SelectClientBean;
 import com.dradetro.sale.utils.JsonUtils;
 import com.dradetro.sale.utils.ToastUtil;
 import com.dradetro.sale.utils.Utils;
-import com.dradetro.sale.view.LoadingDialog;
+import com.dradetro.sale.view.LoadingDialogStatistics;
 import com.wuxiaolong.pullloadmorerecyclerview.PullLoadMoreRecyclerView;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
@@ -56,7 +56,7 @@ public class TigerFragment extends Fragment {
     private RelativeLayout rl_gone;
     private EditText edt_search;
     private TextView tv_search;
-    private LoadingDialog dialoging;
+    private LoadingDialogStatistics dialoging;
 
     @Nullable
     @Override
@@ -144,7 +144,7 @@ public class TigerFragment extends Fragment {
                     @Override
                     public void onBefore(Request request, int id) {
                         super.onBefore(request, id);
-                        dialoging = new LoadingDialog(getActivity()).setMessage("正在加载...");
+                        dialoging = new LoadingDialogStatistics(getActivity()).setMessage("正在加载...");
                         dialoging.show();
                     }
 
