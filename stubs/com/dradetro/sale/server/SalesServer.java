@@ -356,7 +356,7 @@ public class SalesServer {
         if (type.equals("3") && v.visit != 1) throw new Refused("请先拜访该客户");
         switch (type) {
             case "1": v.visit = 1; break;
-            case "2": v.visit = 0; v.ok = 0; break;
+            case "2": v.visit = 0; break;
             case "3": v.ok = 1; break;
             default: v.ok = 0;
         }

@@ -604,6 +604,7 @@ public class ClientFragment extends Fragment{
      */
     private void myClientOkHttp(int page, String octs, String octe, String lts, String lte, String ac, String ordernum, final int start, String notOrders, String strSort) {
         if (page == 1) {
+            this.page = 1;
             data.clear();
         }
 

@@ -77,10 +77,11 @@ public class TeamFragment extends Fragment {
     }
 
     /**
-     * Resets all five sort labels to the default color, so that at most one label is highlighted
-     * after the caller recolors its own.
+     * Resets all five sort labels to the default color and their toggles to "sort on next click",
+     * so that at most one label is highlighted after the caller recolors its own.
      */
     private void ChangeBg() {
+        b_zhuce = b_new = b_order = b_all = b_revival = true;
         tv_zhuce.setTextColor(getResources().getColor(R.color.black_1d));
         tv_new.setTextColor(getResources().getColor(R.color.black_1d));
         tv_order.setTextColor(getResources().getColor(R.color.black_1d));
@@ -97,8 +98,8 @@ public class TeamFragment extends Fragment {
         tv_revival = (TextView) view.findViewById(R.id.tv_revival);
 
         // Each sort label toggles its own flag. The first click sends its sort code (1 to 5) and
-        // highlights the label. The next click on that label sends an empty sort code and clears
-        // the highlight.
+        // highlights the label. The next click on that label, while it is still highlighted, sends an
+        // empty sort code and clears the highlight.
         tv_zhuce.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
