@@ -6,20 +6,10 @@ import java.util.List;
  * 客户类别占比bean
  */
 
-public class AccountingBean {
+public class AccountingBean extends BaseBean {
 
-    private int errno;
-    private String message;
     private int zNum; //客户总数
     private List<DataBean> data;
-
-    public int getErrno() {
-        return errno;
-    }
-
-    public String getMessage() {
-        return message;
-    }
 
     public int getZNum() {
         return zNum;

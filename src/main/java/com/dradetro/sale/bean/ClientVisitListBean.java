@@ -6,21 +6,11 @@ import java.util.List;
  * 客户拜访统计bean
  */
 
-public class ClientVisitListBean {
+public class ClientVisitListBean extends BaseBean {
 
-    private int errno;
-    private String message;
     private int isOk; //有效客户
     private int noOk; //无效客户
     private List<DataBean> data;
-
-    public int getErrno() {
-        return errno;
-    }
-
-    public String getMessage() {
-        return message;
-    }
 
     public int getIsOk() {
         return isOk;

@@ -4,19 +4,9 @@ package com.dradetro.sale.bean;
  * 登录bean
  */
 
-public class LogInBean {
+public class LogInBean extends BaseBean {
 
-    private int errno;
-    private String message;
     private DataBean data;
-
-    public int getErrno() {
-        return errno;
-    }
-
-    public String getMessage() {
-        return message;
-    }
 
     public DataBean getData() {
         return data;

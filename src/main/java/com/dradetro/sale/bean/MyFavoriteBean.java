@@ -6,19 +6,9 @@ import java.util.List;
  * 我的收藏bean
  */
 
-public class MyFavoriteBean {
+public class MyFavoriteBean extends BaseBean {
 
-    private int errno;
-    private String message;
     private List<DataBean> data;
-
-    public int getErrno() {
-        return errno;
-    }
-
-    public String getMessage() {
-        return message;
-    }
 
     public List<DataBean> getData() {
         return data;
