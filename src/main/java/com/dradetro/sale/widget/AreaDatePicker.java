@@ -30,21 +30,8 @@ public class AreaDatePicker {
 
     public AreaDatePicker(Context context, ResultHandler resultHandler) {
         this.handler = resultHandler;
-        dialog = new Dialog(context);
-        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialog.setContentView(R.layout.dialog_list_picker);
-        Window window = dialog.getWindow();
-        if (window != null) {
-            window.setGravity(Gravity.BOTTOM);
-            window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        }
+        dialog = bottomDialog(context, R.layout.dialog_list_picker);
         np_item = (NumberPicker) dialog.findViewById(R.id.np_item);
-        dialog.findViewById(R.id.tv_cancel_picker).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                dialog.dismiss();
-            }
-        });
         dialog.findViewById(R.id.tv_ok_picker).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -54,6 +41,25 @@ public class AreaDatePicker {
                 }
             }
         });
+    }
+
+    //底部弹出的选择框，取消按钮关闭它（CustomDatePicker共用）
+    static Dialog bottomDialog(Context context, int layout) {
+        final Dialog dialog = new Dialog(context);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.setContentView(layout);
+        Window window = dialog.getWindow();
+        if (window != null) {
+            window.setGravity(Gravity.BOTTOM);
+            window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        }
+        dialog.findViewById(R.id.tv_cancel_picker).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dialog.dismiss();
+            }
+        });
+        return dialog;
     }
 
     //是否循环滚动

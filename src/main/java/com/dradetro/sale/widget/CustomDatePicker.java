@@ -2,10 +2,7 @@ package com.dradetro.sale.widget;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.view.Gravity;
 import android.view.View;
-import android.view.ViewGroup;
-import android.view.Window;
 import android.widget.NumberPicker;
 
 import com.dradetro.sale.R;
@@ -37,14 +34,7 @@ public class CustomDatePicker {
         this.handler = resultHandler;
         startTime.setTime(parse(startDate, startTime));
         endTime.setTime(parse(endDate, endTime));
-        dialog = new Dialog(context);
-        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialog.setContentView(R.layout.dialog_date_picker);
-        Window window = dialog.getWindow();
-        if (window != null) {
-            window.setGravity(Gravity.BOTTOM);
-            window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        }
+        dialog = AreaDatePicker.bottomDialog(context, R.layout.dialog_date_picker);
         np_year = (NumberPicker) dialog.findViewById(R.id.np_year);
         np_month = (NumberPicker) dialog.findViewById(R.id.np_month);
         np_day = (NumberPicker) dialog.findViewById(R.id.np_day);
@@ -56,12 +46,6 @@ public class CustomDatePicker {
         initPicker(np_hour, 0, 23);
         initPicker(np_minute, 0, 59);
 
-        dialog.findViewById(R.id.tv_cancel_picker).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                dialog.dismiss();
-            }
-        });
         dialog.findViewById(R.id.tv_ok_picker).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
