@@ -148,7 +148,7 @@ public class StatisticsActivity extends BaseActivity {
         data.clear();
         OkHttpUtils
                 .post()
-                .url("http://sales.example/admin/index.php/Salesmans/cateTypeRation")
+                .url("https://sales.example/admin/index.php/Salesmans/cateTypeRation")
                 .addParams("id", ywyid)
                 .addParams("type", type + "")
                 .build()

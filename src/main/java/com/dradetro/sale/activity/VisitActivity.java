@@ -183,7 +183,7 @@ public class VisitActivity extends BaseActivity {
         Log.i("客户拜访列表shuzi", type + "");
         OkHttpUtils
                 .post()
-                .url("http://sales.example/admin/index.php/Salesmans/clientVisitList")
+                .url("https://sales.example/admin/index.php/Salesmans/clientVisitList")
                 .addParams("id", ywyid)
                 .addParams("type", type + "")
                 .addParams("page", page + "")

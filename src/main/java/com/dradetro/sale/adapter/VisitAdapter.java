@@ -145,7 +145,7 @@ public class VisitAdapter extends RecyclerView.Adapter<VisitAdapter.ViewHolder> 
         // Type codes are 1 visited, 2 not visited, 3 effective and 4 not effective. checkBox and
         // textView are the views of the row at click time.
         OkHttpUtils.post()
-                .url("http://sales.example/admin/index.php/Salesmans/clientVisit")
+                .url("https://sales.example/admin/index.php/Salesmans/clientVisit")
                 .addParams("id", ywyid)
                 .addParams("user_id", list.get(position).getUserId())
                 .addParams("type", "" + type)

@@ -160,7 +160,7 @@ public class ClientFragment extends Fragment{
             @Override
             public void onClick(View v) {
                 Intent it = new Intent(getActivity(), SearchActivity.class);
-                it.putExtra("url", "http://api.example/admin/index.php/Salesmans/myClient");
+                it.putExtra("url", "https://api.example/admin/index.php/Salesmans/myClient");
                 it.putExtra("order", "下单次数");
                 startActivity(it);
             }
@@ -610,7 +610,7 @@ public class ClientFragment extends Fragment{
 
         OkHttpUtils
                 .post()
-                .url("http://api.example/admin/index.php/Salesmans/myClient")
+                .url("https://api.example/admin/index.php/Salesmans/myClient")
                 .addParams("id", ywyid)
                 .addParams("page", String.valueOf(page))
                 .addParams("order_create_time_start", octs)
@@ -697,7 +697,7 @@ public class ClientFragment extends Fragment{
     private void areaCodeOkHttp() {
         OkHttpUtils
                 .post()
-                .url("http://api.example/admin/index.php/Salesmans/areaCode")
+                .url("https://api.example/admin/index.php/Salesmans/areaCode")
                 .addParams("id", ywyid)
                 .addParams("isHukouduoshi","0")
                 .build()

@@ -87,7 +87,7 @@ public class FavoriteFragment extends Fragment {
         if (page == 1) {
             data.clear();
         }
-        OkHttpUtils.post().url("http://api.example/admin/index.php/Salesmans/myFavorite")
+        OkHttpUtils.post().url("https://api.example/admin/index.php/Salesmans/myFavorite")
                 .addParams("page", String.valueOf(page))
                 .addParams("id", ywyid)
                 .build().execute(new StringCallback() {

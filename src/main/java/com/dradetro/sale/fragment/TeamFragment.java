@@ -371,7 +371,7 @@ public class TeamFragment extends Fragment {
         }
         OkHttpUtils
                 .post()
-                .url("http://api.example/admin/index.php/Salesmans/myTeam")
+                .url("https://api.example/admin/index.php/Salesmans/myTeam")
                 .addParams("types", select)
                 .addParams("type", type)
                 .addParams("userId", ywyid)

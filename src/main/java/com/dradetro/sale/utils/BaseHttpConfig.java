@@ -6,7 +6,7 @@ package com.dradetro.sale.utils;
 
 public class BaseHttpConfig {
 
-    public static final String SALE_BASE = "http://backend.example/admin/index.php/Salesmans/";
+    public static final String SALE_BASE = "https://backend.example/admin/index.php/Salesmans/";
     //登陆接口
     public static final String LOGIN = SALE_BASE + "login";
     //获取分享列表
