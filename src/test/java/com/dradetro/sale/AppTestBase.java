@@ -3,6 +3,7 @@ package com.dradetro.sale;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,13 +18,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -98,6 +102,27 @@ public abstract class AppTestBase {
             texts.add(t.getText().toString());
         }
         return texts;
+    }
+
+    /** pulls the list down as a finger would: the rows stay until the answer replaces them */
+    protected static void refresh(RecyclerView rv) {
+        int rows = rv.getAdapter().getItemCount();
+        SwipeRefreshLayout srl = (SwipeRefreshLayout) rv.getParent();
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(srl, "mListener")).onRefresh();
+        assertEquals("rows while the refresh runs", rows, rv.getAdapter().getItemCount());
+    }
+
+    /** a load more fails with the server out of reach; back in reach, the next one loads that page */
+    protected void loadMoreAfterAFailure(RecyclerView rv, String error, int rows) {
+        ShadowToast.reset();
+        System.setProperty("sale.server", "http://127.0.0.1:1");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        rv.scrollBy(0, 100000);
+        waitForToast(error);
+        System.setProperty("sale.server", server.getUrl());
+        rv.scrollBy(0, -100000);
+        rv.scrollBy(0, 100000);
+        waitUntil(rows + " rows after the failure", () -> rv.getAdapter().getItemCount() == rows);
     }
 
     protected static View rowView(RecyclerView rv, int i) {

@@ -2,10 +2,10 @@ package com.dradetro.sale;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -17,10 +17,14 @@ import com.dradetro.sale.activity.MainActivity;
 import com.dradetro.sale.activity.SearchActivity;
 import com.dradetro.sale.adapter.ClientDataAdapter;
 import com.dradetro.sale.bean.MyClientBean;
+import com.dradetro.sale.utils.BaseHttpConfig;
 import com.google.gson.Gson;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.LocalDate;
@@ -29,6 +33,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -137,22 +142,20 @@ public class ClientTest extends AppTestBase {
     }
 
     @Test
-    public void myClientsShowRowsLoadMoreEndAndRefresh() throws Exception {
+    public void myClientsShowRowsLoadMoreEndAndRefresh() {
         openClients(ID);
         expectNames(rv, shops(101, 102, 103, 104, 105, 106, 107, 108, 109, 110));
         assertEquals(Arrays.asList("福满多便利店", "12", day(0), day(0), "0天", "0571"), row(rv, 0));
         assertEquals(Arrays.asList("星光便利", "1", day(-6), day(-4), "6天", "0574"), row(rv, 7));
         assertEquals(R.mipmap.h, shadowOf(rowView(rv, 7).findViewById(R.id.iv_aimsx).getBackground()).getCreatedFromResId());
 
-        scrollToEnd(rv);
+        loadMoreAfterAFailure(rv, "网络连接失败", 14);
         expectNames(rv, shops(101, 102, 103, 104, 105, 106, 107, 108, 109, 110, 111, 112, 113, 114));
         scrollToEnd(rv);
         waitForToast("没有更多了!");
         assertEquals(14, rv.getAdapter().getItemCount());
 
-        java.lang.reflect.Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        f.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) f.get(rv.getParent())).onRefresh();
+        refresh(rv);
         expectNames(rv, shops(101, 102, 103, 104, 105, 106, 107, 108, 109, 110));
     }
 
@@ -183,11 +186,35 @@ public class ClientTest extends AppTestBase {
         expectNames(srv, shops(102, 104, 109, 111));
         type(search, "139");
         expectNames(srv, shops(101, 102, 103, 104, 105, 106, 107, 108, 109, 110));
-        scrollToEnd(srv);
+        loadMoreAfterAFailure(srv, "网络连接失败", 14);
         expectNames(srv, shops(101, 102, 103, 104, 105, 106, 107, 108, 109, 110, 111, 112, 113, 114));
         type(search, "不存在的店");
         waitForToast("暂无数据");
         assertEquals(0, srv.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void historyOrderSearchShowsItsRows() {
+        signedIn(ID);
+        Intent it = new Intent(RuntimeEnvironment.getApplication(), SearchActivity.class)
+                .putExtra("url", BaseHttpConfig.MYCLIENT).putExtra("order", "历史下单");
+        SearchActivity search = start(SearchActivity.class, it);
+        type(search, "超市");
+        RecyclerView srv = list(search.findViewById(R.id.rv_search));
+        waitUntil("rows", () -> srv.getAdapter().getItemCount() == 4);
+        assertEquals("B:鑫源超市", row(srv, 0).get(0));
+    }
+
+    @Test
+    public void closingTheMainScreenUnregistersMyClientsFromEventBus() {
+        signedIn(ID);
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        main = c.get();
+        click(R.id.tv_tab_client);
+        Fragment clients = main.getFragmentManager().findFragmentById(R.id.fl_content);
+        assertTrue(EventBus.getDefault().isRegistered(clients));
+        c.pause().stop().destroy();
+        assertFalse(EventBus.getDefault().isRegistered(clients));
     }
 
     private static void type(Activity a, String text) {

@@ -138,13 +138,14 @@ public class DetailsTest extends AppTestBase {
         order.findViewById(R.id.tv_details).performClick();
         assertEquals(View.GONE, folded.getVisibility());
 
-        scrollToEnd(rv);
-        waitUntil("page 2 of the orders", () -> rv.getAdapter().getItemCount() == 12);
+        loadMoreAfterAFailure(rv, "网络连接失败", 12);
         String oldest = data(ask("clientDetail", "user_id", "101", "page", "2")).get(1).getAsJsonObject().get("orderNo").getAsString();
         assertEquals(oldest, text(rowView(rv, 11), R.id.tv_ordernum));
         scrollToEnd(rv);
         waitForToast("没有更多了!");
         assertEquals(12, rv.getAdapter().getItemCount());
+        refresh(rv);
+        waitUntil("page 1 again", () -> rv.getAdapter().getItemCount() == 10);
     }
 
     @Test

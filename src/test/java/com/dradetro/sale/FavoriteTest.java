@@ -65,8 +65,7 @@ public class FavoriteTest extends AppTestBase {
         assertRows(rv, page(1), 0);
         assertEquals("拜访记录10", row(rv, 0).get(0));
 
-        rv.scrollBy(0, 100000);
-        waitUntil("page 2", () -> rv.getAdapter().getItemCount() == 13);
+        loadMoreAfterAFailure(rv, "网络连接失败", 13);
         assertRows(rv, page(2), 10);
         rv.scrollBy(0, 100000);
         waitForToast("没有更多了!");
@@ -74,6 +73,7 @@ public class FavoriteTest extends AppTestBase {
 
         ask("iWantToUpload", "id", ID, "content", "刚上传的一条");
         main.pause().stop().restart().start().resume();
+        assertEquals("rows until the reload answers", 13, rv.getAdapter().getItemCount());
         waitUntil("reload", () -> rv.getAdapter().getItemCount() == 10 && row(rv, 0).get(0).equals("刚上传的一条"));
         assertRows(rv, page(1), 0);
     }

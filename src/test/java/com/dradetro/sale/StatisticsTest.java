@@ -7,7 +7,6 @@ import android.graphics.drawable.*;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.*;
 import android.view.View;
 import android.widget.*;
@@ -88,9 +87,10 @@ public class StatisticsTest extends AppTestBase {
     /** clicks a box of row n: nothing changes until the server accepts; then the row, a fresh bind and the server agree */
     private void click(RecyclerView rv, View row, int n, int box, int label, String after, String flag, int value) {
         String before = text(row, label);
+        boolean was = checked(row, box);
         row.findViewById(box).performClick();
         assertEquals(before, text(row, label));
-        assertFalse(checked(row, box));
+        assertEquals(was, checked(row, box));
         waitUntil(after, () -> after.equals(text(row, label)));
         for (View v : new View[]{row, rowView(rv, n)}) {
             assertEquals(after, text(v, label));
@@ -138,17 +138,20 @@ public class StatisticsTest extends AppTestBase {
         click(rv, row, n, R.id.cb_effective, R.id.tv_effective, "无效", "isOk", 0);
     }
 
-    /** issue 6 */
+    /** issue 6: a refresh, another tab or a failed load more neither repeats nor skips a client */
     @Test
     public void refreshingDayAndComingBackFromWeekLeaveEachClientOnce() {
         VisitActivity a = open(R.id.tv_visit, VisitActivity.class);
-        SwipeRefreshLayout srl = all(page(a, 0), SwipeRefreshLayout.class).get(0);
-        ((SwipeRefreshLayout.OnRefreshListener) getField(srl, "mListener")).onRefresh();
+        RecyclerView rv = list(page(a, 0));
+        refresh(rv);
         settle();
-        assertEachOnce(list(page(a, 0)), day().size());
+        assertEachOnce(rv, day().size());
+        loadMoreAfterAFailure(rv, "网络连接错误", 14);
         tab(a, 1);
         tab(a, 0);
-        assertEachOnce(list(page(a, 0)), day().size());
+        assertEachOnce(rv, day().size());
+        loadMoreAfterAFailure(rv, "网络连接错误", 14);
+        assertEachOnce(rv, 14);
     }
 
     private static void assertEachOnce(RecyclerView rv, int size) {
@@ -183,6 +186,16 @@ public class StatisticsTest extends AppTestBase {
                 assertEquals(colour, pie[i]);
                 assertEquals(colour, ((Paint) getField(row.findViewById(R.id.iv_point), "paint")).getColor());
             }
+        }
+        tab(a, 1); // the day tab keeps its own rows after the others load
+        JsonArray day = answer("cateTypeRation", "id", ID, "type", "1").getAsJsonArray("data");
+        RecyclerView first = all(page(a, 0), RecyclerView.class).get(0);
+        assertEquals(day.size(), first.getAdapter().getItemCount());
+        for (int i = 0; i < day.size(); i++) {
+            View row = rowView(first, i);
+            Matcher m = p.matcher(text(row, R.id.tv_text) + text(row, R.id.tv_money));
+            assertTrue(m.matches());
+            assertEquals(0, day.get(i).getAsJsonObject().get("money").getAsBigDecimal().compareTo(new BigDecimal(m.group(3))));
         }
     }
 

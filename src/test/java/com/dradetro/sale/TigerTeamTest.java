@@ -85,9 +85,7 @@ public class TigerTeamTest extends AppTestBase {
         assertEquals(View.VISIBLE, tiger.findViewById(R.id.rv_tiger).getVisibility());
         assertEquals(tigerRow(data(ask("selectiveClient", "id", ID, "page", "1", "search", "")).get(0)), row(rv, 0));
 
-        frame();
-        rv.scrollBy(0, 100000);
-        waitUntil("page 2", () -> rv.getAdapter().getItemCount() == 12);
+        loadMoreAfterAFailure(rv, "网络连接错误", 12);
         JsonArray page2 = data(ask("selectiveClient", "id", ID, "page", "2", "search", ""));
         assertEquals(tigerRow(page2.get(1)), row(rv, 11));
 
@@ -110,6 +108,7 @@ public class TigerTeamTest extends AppTestBase {
             assertTrue(row(rv, i).get(0).contains("便利"));
         }
         search(tiger, "无此店");
+        assertEquals("rows until the search answers", 4, rv.getAdapter().getItemCount());
         waitUntil("no rows", () -> tiger.findViewById(R.id.rl_gone).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, tiger.findViewById(R.id.rv_tiger).getVisibility());
         assertEquals(0, rv.getAdapter().getItemCount());

@@ -62,8 +62,8 @@ public class AccountingActivity extends BaseActivity {
 			}
 		});
 		// The colours here and the dots in allDrawable pair up by index, so pie slice i and list
-		// row i share a colour. Both tables hold eight entries, and the loop reads allColor[i] for
-		// every category returned.
+		// row i share a colour. Both tables hold eight entries; from the ninth category on they
+		// start again from the first.
 		allColor= new int[]{getResources().getColor(R.color.color_a),
 				getResources().getColor(R.color.color_b),
 				getResources().getColor(R.color.color_c),
@@ -120,7 +120,7 @@ public class AccountingActivity extends BaseActivity {
 										 values_int[i]=accountingBean.getData().get(i).getNum();
 										 // Slice captions are left empty.
 										 introductions_str[i]="";
-										 colors[i]=allColor[i];
+										 colors[i]=allColor[i % allColor.length];
 									 }
 
 									 rv_accounting = (RecyclerView) findViewById(R.id.rv_accounting);

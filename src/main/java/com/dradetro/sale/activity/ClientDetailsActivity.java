@@ -126,7 +126,7 @@ public class ClientDetailsActivity extends BaseActivity {
 		mClientDetailsAdapter = new ClientDetailsAdapter(this, data);
 		rv_clientdetails.setAdapter(mClientDetailsAdapter);
 
-		// Pull to refresh resets to page 1, which clears the list first. Load more asks for the
+		// Pull to refresh resets to page 1, whose answer replaces the list. Load more asks for the
 		// next page and appends it.
 		rv_clientdetails.setOnPullLoadMoreListener(new PullLoadMoreRecyclerView.PullLoadMoreListener() {
 			@Override
@@ -144,11 +144,7 @@ public class ClientDetailsActivity extends BaseActivity {
 	}
 
 	private void clientDetailOkHttp(final int page) {
-		// Page 1 clears the list before the request is sent. During a refresh the list is
-		// therefore empty until the response arrives.
-		if (page==1){
-			data.clear();
-		}
+		// Page 1 replaces the list when its response arrives, so the rows stay until then.
 		OkHttpUtils.post()
 				.url("https://sales-api.example/admin/index.php/Salesmans/clientDetail")
 				.addParams("user_id", userid)
@@ -158,6 +154,9 @@ public class ClientDetailsActivity extends BaseActivity {
 					         @Override
 					         public void onError(Call call, Exception e, int id) {
 								 ToastUtil.showToastByThread(ClientDetailsActivity.this, "网络连接失败", Toast.LENGTH_SHORT);
+								 rv_clientdetails.setPullLoadMoreCompleted();
+								 // A failed page is asked for again by the next load more.
+								 if (page > 1) ClientDetailsActivity.this.page--;
 					         }
 
 					         @Override
@@ -165,6 +164,9 @@ public class ClientDetailsActivity extends BaseActivity {
 								 Log.i("clientDetail数据",response);
 						         ClientDetailBean clientDetailBean = JsonUtils.stringToObject(response, ClientDetailBean.class);
 						         if (clientDetailBean.getErrno() == 0) {
+									 if (page==1){
+										 data.clear();
+									 }
 							         for (int i = 0; i < clientDetailBean.getData().size(); i++) {
 								         data.add(clientDetailBean.getData().get(i));
 								       }
@@ -175,12 +177,12 @@ public class ClientDetailsActivity extends BaseActivity {
 									 }
 									 if (data != null) {
 										 mClientDetailsAdapter.notifyDataSetChanged();
-										 // Only a successful response ends the refresh or
-										 // load-more indicator.
 										 rv_clientdetails.setPullLoadMoreCompleted();
 										 }
 								 } else {
 									 ToastUtil.showToastByThread(ClientDetailsActivity.this,clientDetailBean.getMessage(),Toast.LENGTH_SHORT);
+									 rv_clientdetails.setPullLoadMoreCompleted();
+									 if (page > 1) ClientDetailsActivity.this.page--;
 								 }
 					         }
 				         }

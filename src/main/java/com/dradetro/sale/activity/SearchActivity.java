@@ -14,6 +14,7 @@ import com.dradetro.sale.R;
 import com.dradetro.sale.adapter.ClientDataAdapter;
 import com.dradetro.sale.adapter.TigerDataAdapter;
 import com.dradetro.sale.bean.MyClientBean;
+import com.dradetro.sale.bean.SelectClientBean;
 import com.dradetro.sale.utils.JsonUtils;
 import com.dradetro.sale.utils.ToastUtil;
 import com.dradetro.sale.view.LoadingDialogStatistics;
@@ -36,7 +37,7 @@ public class SearchActivity extends BaseActivity {
     private TextView tv_search;
     private PullLoadMoreRecyclerView rv_search;
     private String mURL;
-    private String scontent;
+    private String scontent = "";
     private String order;
     private SharedPreferences spid;
     private String ywyid;
@@ -45,6 +46,7 @@ public class SearchActivity extends BaseActivity {
     private TigerDataAdapter mTigerDataAdapter;
     private int page;
     private List<MyClientBean.DataBean> data = new ArrayList<>();
+    private List<SelectClientBean.DataBean> tigerData = new ArrayList<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -82,6 +84,9 @@ public class SearchActivity extends BaseActivity {
         if (!order.equals("历史下单")) {
             mClientDataAdapter = new ClientDataAdapter(SearchActivity.this, data);
             rv_search.setAdapter(mClientDataAdapter);
+        } else {
+            mTigerDataAdapter = new TigerDataAdapter(SearchActivity.this, tigerData);
+            rv_search.setAdapter(mTigerDataAdapter);
         }
         //设置下拉刷新的监听
         rv_search.setOnPullLoadMoreListener(new PullLoadMoreRecyclerView.PullLoadMoreListener() {
@@ -110,9 +115,6 @@ public class SearchActivity extends BaseActivity {
     }
 
     private void SearchOkHttp(final int page) {
-        if (page == 1) {
-            data.clear();
-        }
         Log.i("关键字", scontent);
         OkHttpUtils
                 .post()
@@ -138,6 +140,9 @@ public class SearchActivity extends BaseActivity {
                     @Override
                     public void onError(Call call, Exception e, int id) {
                         ToastUtil.showToastByThread(SearchActivity.this, "网络连接失败", Toast.LENGTH_SHORT);
+                        rv_search.setPullLoadMoreCompleted();
+                        //失败的页下次加载更多时重新请求
+                        if (page > 1) SearchActivity.this.page--;
                     }
 
                     @Override
@@ -146,6 +151,10 @@ public class SearchActivity extends BaseActivity {
                         MyClientBean myClientBean = JsonUtils.stringToObject(response, MyClientBean.class);
 
                         if (myClientBean.getErrno() == 0) {
+                            if (page == 1) {
+                                data.clear();
+                                tigerData.clear();
+                            }
                             for (int i = 0; i < myClientBean.getData().size(); i++) {
                                 data.add(myClientBean.getData().get(i));
                             }
@@ -157,6 +166,7 @@ public class SearchActivity extends BaseActivity {
                             }
                             if (data != null) {
                                 if (order.equals("历史下单")) {
+                                    tigerData.addAll(JsonUtils.stringToObject(response, SelectClientBean.class).getData());
                                     mTigerDataAdapter.notifyDataSetChanged();
                                 } else {
                                     mClientDataAdapter.notifyDataSetChanged();
@@ -167,6 +177,8 @@ public class SearchActivity extends BaseActivity {
 
                         } else {
                             ToastUtil.showToastByThread(SearchActivity.this, myClientBean.getMessage(), Toast.LENGTH_SHORT);
+                            rv_search.setPullLoadMoreCompleted();
+                            if (page > 1) SearchActivity.this.page--;
                         }
                     }
 

@@ -47,7 +47,6 @@ public class StatisticsActivity extends BaseActivity {
     private LoadingDialogStatistics dialoging;
     private RecyclerView rv_statistics;
     private StatisticsAdapter mStatisticsAdapter;
-    private List<StatisticsBean.DataBean> data = new ArrayList<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -145,7 +144,8 @@ public class StatisticsActivity extends BaseActivity {
     }
 
     private void cateTypeRationOkhttp(final int type) {
-        data.clear();
+        //每个页面一个列表，切换页面不影响其他页面的数据
+        final List<StatisticsBean.DataBean> data = new ArrayList<>();
         OkHttpUtils
                 .post()
                 .url("https://sales.example/admin/index.php/Salesmans/cateTypeRation")

@@ -104,7 +104,8 @@ public class VisitActivity extends BaseActivity {
                         clientVisitListOKhttp(tab.getPosition() + 1, tv_valid, tv_invalid, page);
                     }
                 });
-                clientVisitListOKhttp(tab.getPosition() + 1, tv_valid, tv_invalid, 1);
+                page = 1;
+                clientVisitListOKhttp(tab.getPosition() + 1, tv_valid, tv_invalid, page);
                 if (tab.getPosition() == 0) {
                     rv_visit.setVisibility(View.VISIBLE);
                     ll_visit.setVisibility(View.GONE);
@@ -177,9 +178,6 @@ public class VisitActivity extends BaseActivity {
     }
 
     private void clientVisitListOKhttp(final int type, final TextView tv_valid, final TextView tv_invalid, final int page) {
-        if (page == 1) {
-            data.clear();
-        }
         Log.i("客户拜访列表shuzi", type + "");
         OkHttpUtils
                 .post()
@@ -205,6 +203,9 @@ public class VisitActivity extends BaseActivity {
                     @Override
                     public void onError(Call call, Exception e, int id) {
                         ToastUtil.showToastByThread(VisitActivity.this, "网络连接错误", Toast.LENGTH_SHORT);
+                        rv_visit.setPullLoadMoreCompleted();
+                        //失败的页下次加载更多时重新请求
+                        if (page > 1) VisitActivity.this.page--;
                     }
 
                     @Override
@@ -213,6 +214,9 @@ public class VisitActivity extends BaseActivity {
                         ClientVisitListBean clientVisitListBean = JsonUtils.stringToObject(response, ClientVisitListBean.class);
                         if (clientVisitListBean.getErrno() == 0) {
                             if (type == 1) {
+                                if (page == 1) {
+                                    data.clear();
+                                }
                                 for (int i = 0; i < clientVisitListBean.getData().size(); i++) {
                                     data.add(clientVisitListBean.getData().get(i));
                                 }
@@ -227,6 +231,8 @@ public class VisitActivity extends BaseActivity {
                             }
                         } else {
                             ToastUtil.showToastByThread(VisitActivity.this, clientVisitListBean.getMessage(), Toast.LENGTH_SHORT);
+                            rv_visit.setPullLoadMoreCompleted();
+                            if (page > 1) VisitActivity.this.page--;
                         }
 
                     }

@@ -27,8 +27,8 @@ public class AccountingAdapter extends RecyclerView.Adapter<AccountingAdapter.Vi
     private Context context;
 
     /**
-     * allDrawable must have at least as many entries as list, because each row takes the drawable
-     * at its own position.
+     * Each row takes the drawable at its own position, starting again from the first past the end
+     * of allDrawable.
      */
     public AccountingAdapter(Context context, List<AccountingBean.DataBean> list, Drawable[] allDrawable,int zNum) {
         this.list = list;
@@ -52,7 +52,7 @@ public class AccountingAdapter extends RecyclerView.Adapter<AccountingAdapter.Vi
         // gives 37.50%, 1 of 20 gives 05.00%, and a full share prints as 100.00%.
         DecimalFormat df = new DecimalFormat("00.00");
         String percentString = df.format(percent * 100) + "%";
-        holder.iv_point.setBackground(allDrawable[position]);
+        holder.iv_point.setBackground(allDrawable[position % allDrawable.length]);
         holder.tv_text.setText(list.get(position).getUserTypes() + "  (" + percentString + ")");
     }
 

@@ -74,9 +74,9 @@ public class VisitAdapter extends RecyclerView.Adapter<VisitAdapter.ViewHolder> 
         viewHolder.cb_visit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The click has already toggled the box. It is forced unchecked and then set only
-                // from the server reply. Type 1 marks the client visited, type 2 clears that.
-                viewHolder.cb_visit.setChecked(false);
+                // The click has already toggled the box. It is put back to the item's state and then
+                // set only from the server reply. Type 1 marks the client visited, type 2 clears that.
+                viewHolder.cb_visit.setChecked(list.get(position).getIsVisit() != 0);
                 if (list.get(position).getIsVisit() == 0) {
                     clientVisitOkHttp(position,1,viewHolder.cb_visit,viewHolder.tv_visit);
                 }else {
@@ -105,7 +105,7 @@ public class VisitAdapter extends RecyclerView.Adapter<VisitAdapter.ViewHolder> 
                 }
                 // Type 3 marks the client effective and type 4 clears that. As with the visit box,
                 // the box waits for the reply.
-                viewHolder.cb_effective.setChecked(false);
+                viewHolder.cb_effective.setChecked(list.get(position).getIsOk() != 0);
                 if (list.get(position).getIsOk() == 0) {
                     clientVisitOkHttp(position,3,viewHolder.cb_effective,viewHolder.tv_effective);
                 }else {
@@ -153,8 +153,8 @@ public class VisitAdapter extends RecyclerView.Adapter<VisitAdapter.ViewHolder> 
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
-                        // On a network error nothing else is changed. The clicked box stays
-                        // unchecked and the item keeps its old flag until the row is bound again.
+                        // On a network error nothing else is changed. The clicked box and the item
+                        // keep their old state.
                         ToastUtil.showToastByThread(context,"网络连接错误",Toast.LENGTH_SHORT);
                     }
 
@@ -181,6 +181,8 @@ public class VisitAdapter extends RecyclerView.Adapter<VisitAdapter.ViewHolder> 
                                 list.get(position).setIsOk(0);
                                 textView.setText("无效");
                             }
+                            // The row's views may show another client by now: bind the rows again.
+                            notifyDataSetChanged();
                         }else {
                             ToastUtil.showToastByThread(context,baseBean.getMessage(),Toast.LENGTH_SHORT);
                         }

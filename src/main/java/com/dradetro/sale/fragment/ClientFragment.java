@@ -119,6 +119,7 @@ public class ClientFragment extends Fragment{
     }
 
     private void bindView() {
+        SortCode.clear();
         SortCode.add("A");
         SortCode.add("B");
         SortCode.add("C");
@@ -605,7 +606,6 @@ public class ClientFragment extends Fragment{
     private void myClientOkHttp(int page, String octs, String octe, String lts, String lte, String ac, String ordernum, final int start, String notOrders, String strSort) {
         if (page == 1) {
             this.page = 1;
-            data.clear();
         }
 
         OkHttpUtils
@@ -628,6 +628,10 @@ public class ClientFragment extends Fragment{
                         super.onBefore(request, id);
                         //第一次进来、筛选或者外部刷新时显示一个加载框
                         if (start == 1 || shangxia == 0) {
+                            //前一个加载框还在时先关掉，免得一直留在屏幕上
+                            if (dialoging != null) {
+                                dialoging.dismiss();
+                            }
                             dialoging = new LoadingDialogStatistics(getActivity()).setMessage("正在加载...");
                             dialoging.show();
                         }
@@ -642,6 +646,9 @@ public class ClientFragment extends Fragment{
                     @Override
                     public void onError(Call call, Exception e, int id) {
                         ToastUtil.showToastByThread(getActivity(), "网络连接失败", Toast.LENGTH_SHORT);
+                        rv_client.setPullLoadMoreCompleted();
+                        //失败的页下次加载更多时重新请求
+                        if (page > 1) ClientFragment.this.page--;
                     }
 
                     @Override
@@ -674,6 +681,9 @@ public class ClientFragment extends Fragment{
                                 iv_sort.setImageResource(R.mipmap.jiao);
                             }
 
+                            if (page == 1) {
+                                data.clear();
+                            }
                             for (int i = 0; i < myClientBean.getData().size(); i++) {
                                 data.add(myClientBean.getData().get(i));
                             }
@@ -686,6 +696,8 @@ public class ClientFragment extends Fragment{
                             }
                         } else {
                             ToastUtil.showToastByThread(getActivity(), myClientBean.getMessage(), Toast.LENGTH_SHORT);
+                            rv_client.setPullLoadMoreCompleted();
+                            if (page > 1) ClientFragment.this.page--;
                         }
                     }
                 });
@@ -712,6 +724,7 @@ public class ClientFragment extends Fragment{
                         Log.i("areaCode数据", response);
                         AreaCodeBean areaCodeBean = (AreaCodeBean) JsonUtils.stringToObject(response, AreaCodeBean.class);
                         if (areaCodeBean.getErrno() == 0) {
+                            areaCode.clear();
                             for (int i = 0; i < areaCodeBean.getAreaCode().size(); i++) {
                                 areaCode.add(areaCodeBean.getAreaCode().get(i));
                             }
@@ -738,8 +751,8 @@ public class ClientFragment extends Fragment{
      * 注销EventBus
      */
     @Override
-    public void onDestroyOptionsMenu() {
-        super.onDestroyOptionsMenu();
+    public void onDestroyView() {
+        super.onDestroyView();
         EventBus.getDefault().unregister(this);
     }
 

@@ -84,9 +84,6 @@ public class FavoriteFragment extends Fragment {
 
     //我的收藏
     private void myFavoriteOkHttp(int page) {
-        if (page == 1) {
-            data.clear();
-        }
         OkHttpUtils.post().url("https://api.example/admin/index.php/Salesmans/myFavorite")
                 .addParams("page", String.valueOf(page))
                 .addParams("id", ywyid)
@@ -94,6 +91,9 @@ public class FavoriteFragment extends Fragment {
             @Override
             public void onError(Call call, Exception e, int id) {
                 ToastUtil.showToastByThread(getActivity(), "网络连接失败", Toast.LENGTH_SHORT);
+                rv_favorite.setPullLoadMoreCompleted();
+                //失败的页下次加载更多时重新请求
+                if (page > 1) FavoriteFragment.this.page--;
             }
 
             @Override
@@ -101,6 +101,9 @@ public class FavoriteFragment extends Fragment {
                 Log.i("myFavorite数据", response);
                 MyFavoriteBean myFavoriteBean = (MyFavoriteBean) JsonUtils.stringToObject(response, MyFavoriteBean.class);
                 if (myFavoriteBean.getErrno() == 0) {
+                    if (page == 1) {
+                        data.clear();
+                    }
 
                     for (int i = 0; i < myFavoriteBean.getData().size(); i++) {
                         data.add(myFavoriteBean.getData().get(i));
@@ -114,6 +117,8 @@ public class FavoriteFragment extends Fragment {
                     }
                 } else {
                     ToastUtil.showToastByThread(getActivity(), myFavoriteBean.getMessage(), Toast.LENGTH_SHORT);
+                    rv_favorite.setPullLoadMoreCompleted();
+                    if (page > 1) FavoriteFragment.this.page--;
                 }
 
 

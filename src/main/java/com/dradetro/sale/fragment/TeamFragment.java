@@ -362,13 +362,10 @@ public class TeamFragment extends Fragment {
     }
 
     /**
-     * The shared list is emptied before the request is sent, and onResponse appends into it. Each
-     * call shows its own loading dialog and overwrites dialoging.
+     * onResponse empties the shared list and fills it with the answer. Each call shows its own
+     * loading dialog and first dismisses the one that dialoging still holds.
      */
     private void myTeamOkHttp(String select, String type, String spaixu) {
-        if (data.size() > 0) {
-            data.clear();
-        }
         OkHttpUtils
                 .post()
                 .url("https://api.example/admin/index.php/Salesmans/myTeam")
@@ -381,6 +378,9 @@ public class TeamFragment extends Fragment {
                     @Override
                     public void onBefore(Request request, int id) {
                         super.onBefore(request, id);
+                        if (dialoging != null) {
+                            dialoging.dismiss();
+                        }
                         dialoging = new LoadingDialogStatistics(getActivity()).setMessage("正在加载...");
                         dialoging.show();
                     }
@@ -404,6 +404,9 @@ public class TeamFragment extends Fragment {
                         Log.i("myTeam数据", response);
                         MyTeamBean myTeamBean = (MyTeamBean) JsonUtils.stringToObject(response, MyTeamBean.class);
                         if (myTeamBean.getErrno() == 0) {
+                            if (data.size() > 0) {
+                                data.clear();
+                            }
                             for (int i = 0; i < myTeamBean.getData().size(); i++) {
                                 data.add(myTeamBean.getData().get(i));
                             }

@@ -129,10 +129,6 @@ public class TigerFragment extends Fragment {
      * @param search 搜索内容
      */
     private void selectiveClientOkhttp(int page, String search) {
-        if (page == 1) {
-            data.clear();
-        }
-
         OkHttpUtils
                 .post()
                 .url(SELECTIVECLIENT)
@@ -157,6 +153,9 @@ public class TigerFragment extends Fragment {
                     @Override
                     public void onError(Call call, Exception e, int id) {
                         ToastUtil.showToastByThread(getActivity(), "网络连接错误", Toast.LENGTH_SHORT);
+                        rv_tiger.setPullLoadMoreCompleted();
+                        //失败的页下次加载更多时重新请求
+                        if (page > 1) TigerFragment.this.page--;
                     }
 
                     @Override
@@ -164,6 +163,9 @@ public class TigerFragment extends Fragment {
                         Log.i("精选客户", response);
                         SelectClientBean selectClientBean = (SelectClientBean) JsonUtils.stringToObject(response, SelectClientBean.class);
                         if (selectClientBean.getErrno() == 0) {
+                            if (page == 1) {
+                                data.clear();
+                            }
                             for (int i = 0; i < selectClientBean.getData().size(); i++) {
                                 data.add(selectClientBean.getData().get(i));
                             }
@@ -183,6 +185,8 @@ public class TigerFragment extends Fragment {
                             }
                         } else {
                             ToastUtil.showToastByThread(getActivity(), selectClientBean.getMessage(), Toast.LENGTH_SHORT);
+                            rv_tiger.setPullLoadMoreCompleted();
+                            if (page > 1) TigerFragment.this.page--;
                         }
                     }
                 });
