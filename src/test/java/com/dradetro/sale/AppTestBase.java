@@ -112,6 +112,12 @@ public abstract class AppTestBase {
         assertEquals("rows while the refresh runs", rows, rv.getAdapter().getItemCount());
     }
 
+    /** a pull that the server refuses ends too, so that the next pull can start */
+    protected static void refusedPullEnds(RecyclerView rv) {
+        refresh(rv);
+        waitUntil("the refused pull to end", () -> !ReflectionHelpers.<Boolean>getField(rv.getParent().getParent(), "loading"));
+    }
+
     /** a load more fails with the server out of reach; back in reach, the next one loads that page */
     protected void loadMoreAfterAFailure(RecyclerView rv, String error, int rows) {
         ShadowToast.reset();

@@ -92,6 +92,15 @@ public class FavoriteTest extends AppTestBase {
     }
 
     @Test
+    public void aRefusedPullEndsThePull() {
+        signedIn("999");
+        main = Robolectric.buildActivity(MainActivity.class).setup();
+        main.get().findViewById(R.id.tv_tab_favorite).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        refusedPullEnds(list(main.get().findViewById(R.id.rv_favorite)));
+    }
+
+    @Test
     public void emptyUploadShowsTheServersMessageAndStaysOpen() {
         int before = favourites().getAdapter().getItemCount();
         FeedBackActivity fb = feedBack("");

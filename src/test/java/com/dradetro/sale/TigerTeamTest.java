@@ -114,6 +114,11 @@ public class TigerTeamTest extends AppTestBase {
         assertEquals(0, rv.getAdapter().getItemCount());
     }
 
+    @Test
+    public void aRefusedPullEndsThePull() {
+        refusedPullEnds(list(open("999", R.id.tv_tab_tiger, R.id.rv_tiger).findViewById(R.id.rv_tiger)));
+    }
+
     // ---- 我的团队 ----
 
     private void openTeam(String id) {
