@@ -50,7 +50,7 @@ public class StatisticsAdapter extends RecyclerView.Adapter<StatisticsAdapter.Vi
         float money = (float) (int) list.get(position).getMoney() / (float) zNum;
         DecimalFormat df = new DecimalFormat( "00.00" );//“00”可表示，当百分比为个位数时，显示0N%
         // A share of 0.25 shows as "25.00%" and 0.05 as "05.00%".
-        String str = df.format((float) (money * 100)) + "%";//百分比
+        String str = df.format(money * 100) + "%";//百分比
 
 
         // color needs at least one entry per list item, indexed by row position.

@@ -160,7 +160,7 @@ public class VisitAdapter extends RecyclerView.Adapter<VisitAdapter.ViewHolder> 
 
                     @Override
                     public void onResponse(String response, int id) {
-                        BaseBean baseBean = (BaseBean) JsonUtils.stringToObject(response,BaseBean.class);
+                        BaseBean baseBean = JsonUtils.stringToObject(response,BaseBean.class);
                         // Only errno 0 updates the box, the item flag and the label together. Any
                         // other errno shows the server message and leaves the item unchanged.
                         if (baseBean.getErrno() == 0) {

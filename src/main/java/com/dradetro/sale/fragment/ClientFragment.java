@@ -654,7 +654,7 @@ public class ClientFragment extends Fragment{
                     @Override
                     public void onResponse(String response, int id) {
                         Log.i("myClient数据", response);
-                        MyClientBean myClientBean = (MyClientBean) JsonUtils.stringToObject(response, MyClientBean.class);
+                        MyClientBean myClientBean = JsonUtils.stringToObject(response, MyClientBean.class);
                         if (myClientBean.getErrno() == 0) {
                             shangxia = 1;
                             if (octs.equals("") && octe.equals("")) {
@@ -722,7 +722,7 @@ public class ClientFragment extends Fragment{
                     @Override
                     public void onResponse(String response, int id) {
                         Log.i("areaCode数据", response);
-                        AreaCodeBean areaCodeBean = (AreaCodeBean) JsonUtils.stringToObject(response, AreaCodeBean.class);
+                        AreaCodeBean areaCodeBean = JsonUtils.stringToObject(response, AreaCodeBean.class);
                         if (areaCodeBean.getErrno() == 0) {
                             areaCode.clear();
                             for (int i = 0; i < areaCodeBean.getAreaCode().size(); i++) {

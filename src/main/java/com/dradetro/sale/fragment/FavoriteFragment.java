@@ -99,7 +99,7 @@ public class FavoriteFragment extends Fragment {
             @Override
             public void onResponse(String response, int id) {
                 Log.i("myFavorite数据", response);
-                MyFavoriteBean myFavoriteBean = (MyFavoriteBean) JsonUtils.stringToObject(response, MyFavoriteBean.class);
+                MyFavoriteBean myFavoriteBean = JsonUtils.stringToObject(response, MyFavoriteBean.class);
                 if (myFavoriteBean.getErrno() == 0) {
                     if (page == 1) {
                         data.clear();

@@ -402,7 +402,7 @@ public class TeamFragment extends Fragment {
                     @Override
                     public void onResponse(String response, int id) {
                         Log.i("myTeam数据", response);
-                        MyTeamBean myTeamBean = (MyTeamBean) JsonUtils.stringToObject(response, MyTeamBean.class);
+                        MyTeamBean myTeamBean = JsonUtils.stringToObject(response, MyTeamBean.class);
                         if (myTeamBean.getErrno() == 0) {
                             if (data.size() > 0) {
                                 data.clear();

@@ -161,7 +161,7 @@ public class TigerFragment extends Fragment {
                     @Override
                     public void onResponse(String response, int id) {
                         Log.i("精选客户", response);
-                        SelectClientBean selectClientBean = (SelectClientBean) JsonUtils.stringToObject(response, SelectClientBean.class);
+                        SelectClientBean selectClientBean = JsonUtils.stringToObject(response, SelectClientBean.class);
                         if (selectClientBean.getErrno() == 0) {
                             if (page == 1) {
                                 data.clear();
