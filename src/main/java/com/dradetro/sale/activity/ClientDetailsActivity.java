@@ -214,7 +214,7 @@ public class ClientDetailsActivity extends BaseActivity {
 		tv_define.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				if (Build.VERSION.SDK_INT >= 23) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 					int checkCallPhonePermission = ContextCompat.checkSelfPermission(ClientDetailsActivity.this, Manifest.permission.CALL_PHONE);
 					// The popup stays open while permission is requested. The call is then placed
 					// from onRequestPermissionsResult using the same code, 100.

@@ -1,6 +1,7 @@
 package com.dradetro.sale.fragment;
 
 import android.app.Fragment;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
@@ -68,7 +69,7 @@ public class TeamFragment extends Fragment {
     @Nullable
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_team, null);
-        spid = getActivity().getSharedPreferences("spid", 0);
+        spid = getActivity().getSharedPreferences("spid", Context.MODE_PRIVATE);
         ywyid = spid.getString("ID", "");
 
         bindView();
