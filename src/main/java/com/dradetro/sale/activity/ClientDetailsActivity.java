@@ -237,9 +237,9 @@ public class ClientDetailsActivity extends BaseActivity {
 				phonepopupWindow.dismiss();
 			}
 		});
-		final LinearLayout rl_time = (LinearLayout) view.findViewById(R.id.ll_shouhuotime);
+		final LinearLayout ll_backdrop = (LinearLayout) view.findViewById(R.id.ll_shouhuotime);
 		// An alpha of 80 out of 255 makes the dimmed backdrop about 31% opaque.
-		rl_time.getBackground().setAlpha(80);
+		ll_backdrop.getBackground().setAlpha(80);
 	}
 
 	/**
@@ -286,11 +286,11 @@ public class ClientDetailsActivity extends BaseActivity {
 	private void showClaimPopupWindow(String mtext, final String url) {
 
 		final View view = LayoutInflater.from(this).inflate(R.layout.pop_out, null);
-		final PopupWindow phonepopupWindow = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
-		phonepopupWindow.setBackgroundDrawable(new BitmapDrawable());
+		final PopupWindow claimPopupWindow = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
+		claimPopupWindow.setBackgroundDrawable(new BitmapDrawable());
 		// 设置点击弹窗外隐藏自身
-		phonepopupWindow.setFocusable(true);
-		phonepopupWindow.showAtLocation(view, Gravity.CENTER, 0, 0);
+		claimPopupWindow.setFocusable(true);
+		claimPopupWindow.showAtLocation(view, Gravity.CENTER, 0, 0);
 
 		//内容
 		TextView tv_select = (TextView) view.findViewById(R.id.tv_select);
@@ -315,7 +315,7 @@ public class ClientDetailsActivity extends BaseActivity {
 							         public void onError(Call call, Exception e, int id) {
 								         // A network failure only closes the popup, with no
 								         // message shown.
-								         phonepopupWindow.dismiss();
+								         claimPopupWindow.dismiss();
 							         }
 
 							         @Override
@@ -329,11 +329,11 @@ public class ClientDetailsActivity extends BaseActivity {
 									         // This screen then closes because the client's claim
 									         // state has changed.
 									         EventBus.getDefault().post("Claimtogiveup");
-											 phonepopupWindow.dismiss();
+											 claimPopupWindow.dismiss();
 											 finish();
 								         } else {
 									         ToastUtil.showToastByThread(ClientDetailsActivity.this, mLogInBean.getMessage(), Toast.LENGTH_SHORT);
-									         phonepopupWindow.dismiss();
+									         claimPopupWindow.dismiss();
 								         }
 							         }
 						         }
@@ -343,10 +343,10 @@ public class ClientDetailsActivity extends BaseActivity {
 		tv_cancel.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				phonepopupWindow.dismiss();
+				claimPopupWindow.dismiss();
 			}
 		});
-		final LinearLayout rl_time = (LinearLayout) view.findViewById(R.id.ll_shouhuotime);
-		rl_time.getBackground().setAlpha(80);
+		final LinearLayout ll_backdrop = (LinearLayout) view.findViewById(R.id.ll_shouhuotime);
+		ll_backdrop.getBackground().setAlpha(80);
 	}
 }

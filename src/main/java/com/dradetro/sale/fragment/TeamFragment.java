@@ -54,7 +54,7 @@ public class TeamFragment extends Fragment {
     private TabLayout tl_team;
     private List<View> pagerList;
     private View[] views;
-    private DingAdapter mDingAdapter;
+    private ViewPagerAdapter mViewPagerAdapter;
 
     private String type = "1";
     private String paixu = "";
@@ -216,8 +216,8 @@ public class TeamFragment extends Fragment {
             pagerList.add(views[i]);
 
         }
-        mDingAdapter = new DingAdapter();
-        vp_team.setAdapter(mDingAdapter);
+        mViewPagerAdapter = new ViewPagerAdapter();
+        vp_team.setAdapter(mViewPagerAdapter);
 
         tl_team.setTabMode(TabLayout.MODE_FIXED);
         tl_team.setupWithViewPager(vp_team);
@@ -433,7 +433,7 @@ public class TeamFragment extends Fragment {
      * Pages are the pre-inflated views in pagerList. The object handed back for each page is the
      * view itself, which is what isViewFromObject compares.
      */
-    class DingAdapter extends PagerAdapter {
+    class ViewPagerAdapter extends PagerAdapter {
 
         @Override
         public int getCount() {
