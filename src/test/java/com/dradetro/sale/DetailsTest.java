@@ -31,7 +31,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 6 (client details), 7 (call the client), 8 (claim and abandon). */
+/** Client details, calling the client, claim and abandon. */
 public class DetailsTest extends AppTestBase {
     private static final String[] CALL = {Manifest.permission.CALL_PHONE};
     private MainActivity main;

@@ -138,7 +138,7 @@ public class StatisticsTest extends AppTestBase {
         click(rv, row, n, R.id.cb_effective, R.id.tv_effective, "无效", "isOk", 0);
     }
 
-    /** issue 6: a refresh, another tab or a failed load more neither repeats nor skips a client */
+    /** A refresh, another tab or a failed load more neither repeats nor skips a client */
     @Test
     public void refreshingDayAndComingBackFromWeekLeaveEachClientOnce() {
         VisitActivity a = open(R.id.tv_visit, VisitActivity.class);

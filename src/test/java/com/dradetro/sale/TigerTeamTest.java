@@ -29,7 +29,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 12 (selective clients, TigerFragment) and 13 (team ranking, TeamFragment). */
+/** Selective clients (TigerFragment) and team ranking (TeamFragment). */
 public class TigerTeamTest extends AppTestBase {
     private static final int[] SORTS = {R.id.tv_zhuce, R.id.tv_new, R.id.tv_order, R.id.tv_all, R.id.tv_revival};
     private MainActivity main;
